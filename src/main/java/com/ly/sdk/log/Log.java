@@ -1,0 +1,16 @@
+/*
+ * The LY SDK's log, written to android.util.Log.
+ */
+package com.ly.sdk.log;
+
+public class Log {
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+
+}
