@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TXCosTest {
@@ -85,7 +86,9 @@ public class TXCosTest {
     @Test
     public void initConfigUrlFetchesTemporaryCredentials() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
         server.createContext("/sts", exchange -> {
+            asked.incrementAndGet();
             byte[] body = "{\"credentials\":{\"tmpSecretId\":\"tmp-id\",\"tmpSecretKey\":\"tmp-key\",\"sessionToken\":\"token\"}}"
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -98,6 +101,7 @@ public class TXCosTest {
             cos.InitConfigUrl(activity, "1250000000", "ap-guangzhou",
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/sts");
             assertTrue(cos.UploadFile(BUCKET, "slot/1.sav", file("a", "hello")).startsWith("200 OK"));
+            assertEquals(1, asked.get());
         } finally {
             server.stop(0);
         }
