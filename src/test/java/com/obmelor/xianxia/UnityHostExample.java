@@ -42,7 +42,6 @@ public class UnityHostExample {
         LYRatingSystemConfig.reportOnlineSeconds = Integer.getInteger("seconds", 0);
         DurationStatistics statistics = DurationStatistics.getInstance();
         statistics.startStaticscicsTask();
-        DurationStatisticsTest.passSeconds(0);
         DurationStatisticsTest.passSeconds(statistics.getCountdownTime());
         DurationStatisticsTest.passSeconds(statistics.getCountdownTime());
         statistics.stopStaticscicsTask();
