@@ -24,6 +24,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Activity started from Unity. A camera shot (request 1) or a gallery pick (request 2) goes to the
@@ -113,6 +114,7 @@ public class WebcamActivity extends Activity {
                     index = cur.getInt(index);
                     dataIdx = index;
                 }
+                cur.close();
                 if (dataIdx != 0) {
                     uri = Uri.parse("content://media/external/images/media/" + index);
                 }
@@ -217,7 +219,9 @@ public class WebcamActivity extends Activity {
                     // The URI is rebuilt from the fixed name instead of using the field, which is
                     // empty if the activity was recreated while cropping.
                     uritempFile = Uri.fromFile(new File(this.getExternalCacheDir(), "/small.jpg"));
-                    Bitmap small = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                    InputStream in = getContentResolver().openInputStream(uritempFile);
+                    Bitmap small = BitmapFactory.decodeStream(in);
+                    in.close();
                     savePhoto(small);
                     Log.v("Unity", "WebcamActivity: 照片已经准备好");
                     sendMessage("success");
@@ -277,12 +281,18 @@ public class WebcamActivity extends Activity {
             }
 
         }
+        else if (type.endsWith("New"))
+        {
+            // Recreated while the camera or gallery app is in front; the crop still needs the size.
+            width = getIntent().getIntExtra("cam_width", width);
+            height = getIntent().getIntExtra("cam_height", height);
+        }
     }
 
     public void openPhotoGallery()
     {
         // Runtime permissions apply from API 23. When they are not yet granted, only the request
-        // is made here and the picker is not opened.
+        // is made here, and onRequestPermissionsResult opens the picker once they are.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  // 6.0才用动态权限
         {
             if(ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -320,6 +330,28 @@ public class WebcamActivity extends Activity {
         else
         {
             toTakePhoto();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        // The first permission of each request is the one that takePhoto or openPhotoGallery checks.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        {
+            if (requestCode == 106)
+            {
+                toTakePhoto();
+            }
+            else
+            {
+                toOpenPhotoGallery();
+            }
+        }
+        else
+        {
+            sendMessage(requestCode == 106 ? "打开相机失败，看下是否有对应权限" : "打开相册失败，看下是否有对应权限");
+            finish();
         }
     }
 

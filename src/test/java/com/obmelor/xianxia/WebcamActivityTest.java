@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
@@ -102,6 +104,20 @@ public class WebcamActivityTest {
     }
 
     @Test
+    public void recreatedActivityStillCropsToTheGivenSize() {
+        WebcamActivity.startService(unity, "OpenPhotoGalleryNew", folder.getPath() + "/", "photo.png", 200, 150);
+        ActivityController<WebcamActivity> controller = Robolectric.buildActivity(WebcamActivity.class,
+                shadowOf(unity).getNextStartedActivityForResult().intent).setup();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        WebcamActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(recreated).getNextStartedActivityForResult().intent;
+        assertEquals(200, crop.getIntExtra("outputX", 0));
+        assertEquals(150, crop.getIntExtra("outputY", 0));
+    }
+
+    @Test
     public void galleryPickIsCroppedAndSaved() throws Exception {
         WebcamActivity activity = start("OpenPhotoGallery", folder.getPath() + "/", 200, 150);
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -162,14 +178,22 @@ public class WebcamActivityTest {
     }
 
     @Test
-    public void withoutPermissionOnlyTheRequestIsMade() {
+    public void withoutPermissionTheRequestComesFirst() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         WebcamActivity camera = start("TakePhoto", folder.getPath() + "/", 0, 0);
         assertEquals(106, shadowOf(camera).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(camera).getNextStartedActivityForResult());
+        camera.onRequestPermissionsResult(106, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE,
+                shadowOf(camera).getNextStartedActivityForResult().intent.getAction());
         WebcamActivity gallery = start("OpenPhotoGallery", folder.getPath() + "/", 0, 0);
         assertEquals(225, shadowOf(gallery).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(gallery).getNextStartedActivityForResult());
+        gallery.onRequestPermissionsResult(225, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(unityMessage().endsWith("看下是否有对应权限"));
+        assertTrue(gallery.isFinishing());
     }
 }

@@ -2,9 +2,9 @@
  * Repeating countdown that tracks play time and calls LYReport.reportTime each time a period
  * elapses. startStaticscicsTask takes the period from LYRatingSystemConfig, loads the remaining
  * time saved by an earlier stop, and starts the timer on a new HandlerThread. stopStaticscicsTask
- * cancels the timer and saves the remaining milliseconds, so the next start resumes the
- * interrupted period. costTime is the shared state: set on each tick, read when a timer is built,
- * and reset to zero after each finish.
+ * cancels the timer, quits its thread and saves the remaining milliseconds, so the next start
+ * resumes the interrupted period. costTime is the shared state: set on each tick, read when a
+ * timer is built, and reset to zero after each finish.
  */
 package com.ly.sdk.rating.timer;
 
@@ -31,8 +31,9 @@ public class DurationStatistics {
      * left.
      */
     private int rate = 30 * 1000;
-    private long costTime = 0;
+    private volatile long costTime = 0;
     private CountDownTimer countDownTimer = null;
+    private HandlerThread timerThread = null;
 
     private DurationStatistics() {
 
@@ -64,7 +65,7 @@ public class DurationStatistics {
             Log.e("LYSDK", "countdownTime must bigger than zero, current countdownTime =  " + countdownTime);
             return;
         }
-        new HandlerThread("countdownTime") {
+        timerThread = new HandlerThread("countdownTime") {
 
             @Override
             protected void onLooperPrepared() {
@@ -75,10 +76,11 @@ public class DurationStatistics {
                 createNewTimer().start();
             }
 
-        }.start();
+        };
+        timerThread.start();
     }
 
-    public void stopStaticscicsTask() {
+    public synchronized void stopStaticscicsTask() {
         cancel();
         saveCostTime();
     }
@@ -96,6 +98,7 @@ public class DurationStatistics {
                 editor.putLong("costTime", costTime);
                 editor.commit();
                 Log.i("LYSDK", "save costtime = " + costTime);
+                quit();
             }
 
         }.start();
@@ -112,7 +115,11 @@ public class DurationStatistics {
             countDownTimer.cancel();
         }
         countDownTimer = null;
-
+        // Quitting the looper also stops a timer that the thread has not created or started yet.
+        if (null != timerThread) {
+            timerThread.quit();
+        }
+        timerThread = null;
     }
 
     private CountDownTimer createNewTimer() {

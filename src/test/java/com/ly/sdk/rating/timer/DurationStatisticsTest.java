@@ -54,7 +54,11 @@ public class DurationStatisticsTest {
     private static void idleHandlerThreads() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof HandlerThread && thread.isAlive()) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
+                try {
+                    shadowOf(((HandlerThread) thread).getLooper()).idle();
+                } catch (IllegalStateException quit) {
+                    // The looper has quit, so its thread runs nothing more.
+                }
             }
         }
     }
@@ -86,6 +90,14 @@ public class DurationStatisticsTest {
         statistics.startStaticscicsTask();
         passSeconds(10);
         assertEquals(1, reports().size());
+    }
+
+    @Test
+    public void stopRightAfterStartLeavesNoCountdown() {
+        statistics.startStaticscicsTask();
+        statistics.stopStaticscicsTask();
+        passSeconds(40);
+        assertEquals(0, reports().size());
     }
 
     @Test
