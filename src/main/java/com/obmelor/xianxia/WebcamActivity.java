@@ -179,7 +179,7 @@ public class WebcamActivity extends Activity {
                 Log.v("Unity", "=> REQ_CODE_TAKE_PHOTO");
                 File f = new File(this.getExternalCacheDir(), "/temp.jpg");
                 try{
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
                         takePhotoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f);
                     }
@@ -363,7 +363,7 @@ public class WebcamActivity extends Activity {
             intent.setType(GALLERY_DIR);
             // ACTION_OPEN_DOCUMENT exists only from API 19, so older versions use
             // ACTION_GET_CONTENT.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_GET_CONTENT); //打开相册
             }
             else
@@ -393,7 +393,7 @@ public class WebcamActivity extends Activity {
             }
 
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 uri = FileProvider.getUriForFile(this,getPackageName() + ".fileprovider",f);
                 // Grants the camera app access to write through the FileProvider URI.
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
