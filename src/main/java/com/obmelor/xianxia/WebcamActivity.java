@@ -33,9 +33,9 @@ import java.io.InputStream;
  */
 public class WebcamActivity extends Activity {
     private static final int REQ_CODE_TAKE_PHOTO = 1;
-    private static final int REQ_CODE_CROP = 2;
+    private static final int REQ_CODE_PICK_PHOTO = 2;
     private static final int REQ_CODE_CROP_RESULT = 3;
-    private static final String GALLERY_DIR = "image/*";
+    private static final String IMAGE_TYPE = "image/*";
 
     private String filepath = null;
     private String filename = null;
@@ -56,7 +56,7 @@ public class WebcamActivity extends Activity {
     private void crop(Uri uri)
     {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, GALLERY_DIR);
+        intent.setDataAndType(uri, IMAGE_TYPE);
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
         intent.putExtra("crop", "true");
 
@@ -125,9 +125,9 @@ public class WebcamActivity extends Activity {
     private void savePhoto(Bitmap bitmap) throws IOException{
         FileOutputStream os = null;
         try{
-            File file1 = new File(filepath);
-            if(!file1.exists()){
-                file1.mkdirs();
+            File dir = new File(filepath);
+            if(!dir.exists()){
+                dir.mkdirs();
             }
             // filepath and filename are joined without a separator, so filepath must end with one,
             // e.g. "/sdcard/a/" + "b.png". The output is always PNG, where the quality value 100
@@ -195,9 +195,9 @@ public class WebcamActivity extends Activity {
                 }
                 break;
             }
-            case REQ_CODE_CROP:
+            case REQ_CODE_PICK_PHOTO:
             {
-                Log.v("Unity", "=> REQ_CODE_CROP");
+                Log.v("Unity", "=> REQ_CODE_PICK_PHOTO");
                 if (data == null)
                 {
                     sendMessage("剪裁照片时收到空路径，可能是拍照失败或是选取了不存在的照片");
@@ -360,7 +360,7 @@ public class WebcamActivity extends Activity {
         try{
             Intent intent = new Intent();
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType(GALLERY_DIR);
+            intent.setType(IMAGE_TYPE);
             // ACTION_OPEN_DOCUMENT exists only from API 19, so older versions use
             // ACTION_GET_CONTENT.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -370,7 +370,7 @@ public class WebcamActivity extends Activity {
             {
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             }
-            startActivityForResult(intent, REQ_CODE_CROP);
+            startActivityForResult(intent, REQ_CODE_PICK_PHOTO);
         }
         catch (Exception e)
         {
