@@ -78,16 +78,14 @@ public class WebcamActivity extends Activity {
     }
     //创建目录
     private void fixDirPath(){
-        String parent = WebcamActivity.getDirPath();
-        File dirfile=new File(parent);
+        File dirfile=new File(WebcamActivity.getDirPath());
         if(!dirfile.exists()){
             dirfile.mkdirs();
         }
     }
     //获取目录
     public static final String getDirPath() {
-        String dir = Environment.getExternalStorageDirectory().getPath() + "/UploadImage";
-        return dir;
+        return Environment.getExternalStorageDirectory().getPath() + "/UploadImage";
     }
 
     //解决获取路径失败的兼容问题
@@ -107,15 +105,13 @@ public class WebcamActivity extends Activity {
                         new String[] { MediaStore.Images.ImageColumns._ID },
                         buff.toString(), new String[] { path }, null);
                 int index = 0;
-                int dataIdx = 0;
                 // When several rows match, the id of the last one is used.
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                     index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                     index = cur.getInt(index);
-                    dataIdx = index;
                 }
                 cur.close();
-                if (dataIdx != 0) {
+                if (index != 0) {
                     uri = Uri.parse("content://media/external/images/media/" + index);
                 }
             }
@@ -204,8 +200,7 @@ public class WebcamActivity extends Activity {
                     return;
                 }
                 try{
-                    Uri input = data.getData();
-                    crop(input);
+                    crop(data.getData());
                 }
                 catch (Exception e)
                 {
