@@ -23,8 +23,8 @@ public class DurationStatistics {
     /**
      * Default period of 120000 ms, kept when the config gives no positive seconds value.
      */
-    private int DEFAUTL_COUNT_TIME = 2 * 60 * 1000;
-    private int countdownTime = DEFAUTL_COUNT_TIME;
+    private int DEFAULT_COUNT_TIME = 2 * 60 * 1000;
+    private int countdownTime = DEFAULT_COUNT_TIME;
     private int countdownTimeSecond = -1;
     /**
      * Tick interval of 30000 ms, which also limits how precisely the saved remainder reflects time
@@ -70,7 +70,7 @@ public class DurationStatistics {
             @Override
             protected void onLooperPrepared() {
 
-                getIsProtocol(LYSDK.getInstance().getApplication());
+                loadCostTime(LYSDK.getInstance().getApplication());
                 // Created on the new thread's looper, since CountDownTimer delivers its callbacks
                 // on the looper of the thread that builds it.
                 createNewTimer().start();
@@ -104,7 +104,7 @@ public class DurationStatistics {
         }.start();
     }
 
-    public void getIsProtocol(Context context) {
+    public void loadCostTime(Context context) {
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("GameDurationStatistics", Context.MODE_PRIVATE);
         costTime = sharedPreferences.getLong("costTime", 0);
